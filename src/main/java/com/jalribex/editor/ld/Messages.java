@@ -77,6 +77,7 @@ public class Messages extends NLS {
 
 	public static String LDSpecificDialog_Title;
 	public static String LDSpecificDialog_Message;
+	public static String LDSpecificDialog_RunInRegion;
 
 	public static String ToolbarIntroMenuDelegate_0;
 
