@@ -96,10 +96,11 @@ public class LDGeneralHandler extends AbstractHandler {
 			return null;
 		}
 		NavigatorContentService contentService = (NavigatorContentService) Adapters.adapt(part, INavigatorContentService.class);
-		if (contentService == null || !(contentService.getViewer().getSelection() instanceof TreeSelection)) {
+		Object selection = contentService == null ? null : contentService.getViewer().getSelection();
+		if (!(selection instanceof TreeSelection)) {
 			return null;
 		}
-		Object element = ((TreeSelection) contentService.getViewer().getSelection()).getFirstElement();
+		Object element = ((TreeSelection) selection).getFirstElement();
 		if (element instanceof IProject) {
 			return (IProject) element;
 		} else if (element instanceof IFile) {
