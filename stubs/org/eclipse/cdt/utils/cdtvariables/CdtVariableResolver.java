@@ -6,13 +6,13 @@ package org.eclipse.cdt.utils.cdtvariables;
  */
 public class CdtVariableResolver {
 	public static String resolveToString(String string, SupplierBasedCdtVariableSubstitutor substitutor) {
-		int end = string.indexOf('}');
-		int start = end == -1 ? -1 : string.lastIndexOf("${", end);
-		while (start != -1) {
+		for (int end = string.indexOf('}'); end != -1; end = string.indexOf('}')) {
+			int start = string.lastIndexOf("${", end);
+			if (start == -1) {
+				break;
+			}
 			string = string.substring(0, start) + substitutor.resolveToString(string.substring(start + 2, end))
 					+ string.substring(end + 1);
-			end = string.indexOf('}');
-			start = end == -1 ? -1 : string.lastIndexOf("${", end);
 		}
 		return string;
 	}

@@ -48,7 +48,12 @@ public class LDGeneralHandlerTest {
 	}
 
 	private static int row(Table table, String name) {
-		return rows(table).indexOf(name + "=" + false) + rows(table).indexOf(name + "=" + true) + 1;
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (table.getItem(i).getText(0).equals(name)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
