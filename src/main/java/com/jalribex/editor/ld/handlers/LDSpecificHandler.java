@@ -104,14 +104,14 @@ public class LDSpecificHandler extends AbstractHandler {
     	}
     	// Index 0 is "<default>" and index i+1 is ldConfigList entry i. For address 0x20000000 and
     	// length 0x8000 the label is "RAM(0x20000000-0x20008000)"; the end is exclusive. Both
-    	// values must fit a signed int for Integer.parseInt.
+    	// values are read as unsigned 32-bit numbers, so RAM at 0x80000000 is labelled too.
     	arrAvailableRegion = new String[ldConfigList.size()+1];//include<Default>
     	arrAvailableRegion[0] = "<default>";
     	for(int i = 0; i < ldConfigList.size(); i++){
 			String strAddress = ldConfigList.get(i).getAddress().replace("0x", "");
-			int address = Integer.parseInt(strAddress, 16);		
+			int address = Integer.parseUnsignedInt(strAddress, 16);		
 			String strLength = ldConfigList.get(i).getLength().replace("0x", "");
-			int length = Integer.parseInt(strLength, 16);
+			int length = Integer.parseUnsignedInt(strLength, 16);
 			int end = address + length;
 			String strEnd = "0x" +Integer.toHexString(end);	
     		arrAvailableRegion[i+1] = ldConfigList.get(i).getName() + "(" +ldConfigList.get(i).getAddress() +
@@ -134,6 +134,7 @@ public class LDSpecificHandler extends AbstractHandler {
     	
     	 
     	for(String str : objFileName.split(", ")){
+    		iterator = entrySet.iterator();
     		while(iterator.hasNext()){
         		Entry<String,TreeSet<String>> entry = iterator.next();
         		if(entry.getValue().contains(str+"(.text .text.* .rodata .rodata*)"))
@@ -358,16 +359,17 @@ public class LDSpecificHandler extends AbstractHandler {
 	        	    	continue;
 	        	    }
 	    			// r1 is the byte offset. Words are copied from NAME_FLASH+r1 to NAME_RAM+r1
-	    			// while NAME_RAM+r1 is below NAME_TF.
+	    			// while NAME_RAM+r1 is below NAME_TF. The labels end in the region name, so
+	    			// each region's block defines its own.
 	    			before += "\r\n/* Section Transfer: Copy the text segment from flash to " + key + " */"+ "\r\n" +
-	    				" movs r1, #0\r\n"+" b   LoopCopytextInit\r\n" +
-	    				"\r\n" + "CopytextInit:" +"\r\n ldr r3, =" + key.toUpperCase() + "_FLASH" +"\r\n"+
+	    				" movs r1, #0\r\n"+" b   LoopCopytextInit_" + key + "\r\n" +
+	    				"\r\n" + "CopytextInit_" + key + ":" +"\r\n ldr r3, =" + key.toUpperCase() + "_FLASH" +"\r\n"+
 	    				" ldr r3, [r3, r1]\r\n" +
 	    				" str r3, [r0, r1]\r\n"+
-	    				" adds r1, r1, #4\r\n" +"\r\n" +"LoopCopytextInit:\r\n" +
+	    				" adds r1, r1, #4\r\n" +"\r\n" +"LoopCopytextInit_" + key + ":\r\n" +
 	    				" ldr r0, =" + key.toUpperCase() + "_RAM" +"\r\n ldr r3, =" + key.toUpperCase() + "_TF" +
 	    				"\r\n" +	"adds r2, r0, r1" + "\r\n" + " cmp r2, r3" + "\r\n" +
-	    				" bcc CopytextInit" + "\r\n";	    				
+	    				" bcc CopytextInit_" + key + "\r\n";	    				
 	        		}
 					
 			    	sFileContent = before +after;

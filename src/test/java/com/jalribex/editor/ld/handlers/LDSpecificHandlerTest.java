@@ -77,22 +77,29 @@ public class LDSpecificHandlerTest {
 	}
 
 	@Test
-	public void armStartupGetsTheLdrStrCopyLoop() throws Throwable {
+	public void armStartupGetsAnLdrStrCopyLoopForEachRegion() throws Throwable {
 		File dir = project(ARM);
+		Ui.write(new File(dir, "src/other.c"), "int other(void) { return 1; }\n");
+		choose(RAM, false);
+		Ui.run(SPECIFIC, new File(dir, "src/other.c"));
 		choose(RAM2, false);
 		Ui.run(SPECIFIC, new File(dir, "src/main.c"));
 		String startup = Ui.read(new File(dir, "Startup/startup.S"));
 		assertTrue(startup, startup.contains("\r\n/* Section Transfer: Copy the text segment from flash to RAM2 */\r\n"
-				+ " movs r1, #0\r\n b   LoopCopytextInit\r\n\r\nCopytextInit:\r\n ldr r3, =RAM2_FLASH\r\n"
-				+ " ldr r3, [r3, r1]\r\n str r3, [r0, r1]\r\n adds r1, r1, #4\r\n\r\nLoopCopytextInit:\r\n"
-				+ " ldr r0, =RAM2_RAM\r\n ldr r3, =RAM2_TF\r\nadds r2, r0, r1\r\n cmp r2, r3\r\n bcc CopytextInit\r\n"
+				+ " movs r1, #0\r\n b   LoopCopytextInit_RAM2\r\n\r\nCopytextInit_RAM2:\r\n ldr r3, =RAM2_FLASH\r\n"
+				+ " ldr r3, [r3, r1]\r\n str r3, [r0, r1]\r\n adds r1, r1, #4\r\n\r\nLoopCopytextInit_RAM2:\r\n"
+				+ " ldr r0, =RAM2_RAM\r\n ldr r3, =RAM2_TF\r\nadds r2, r0, r1\r\n cmp r2, r3\r\n bcc CopytextInit_RAM2\r\n"
 				+ "\r\n/* Copy the data segment initializers from flash to SRAM */"));
+		// each region's copy loop has labels of its own, or the startup file does not assemble
+		assertTrue(startup, startup.contains("\r\nCopytextInit_RAM:\r\n ldr r3, =RAM_FLASH\r\n"));
 	}
 
 	@Test
 	public void codeThatRunsWhereItIsLoadedGetsOneBlockAndNoCopy() throws Throwable {
 		File dir = project(RISCV);
-		choose(RAM2, true);
+		// a region at or above 0x80000000 is offered too
+		Ui.write(new File(dir, "Ld/Link.ld"), Ui.LINK.replace("0x20010000", "0x80000000"));
+		choose("RAM2(0x80000000-0x80008000)", true);
 		Ui.run(SPECIFIC, new File(dir, "src/main.c"));
 		String script = Ui.read(new File(dir, "Ld/Link.ld"));
 		assertTrue(script, script.contains("/* Section Transfer: Add specified source in RAM2 */\r\n\r\n.text1 :\r\n\t{\r\n"
