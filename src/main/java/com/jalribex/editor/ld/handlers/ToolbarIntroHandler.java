@@ -1,11 +1,14 @@
 package com.jalribex.editor.ld.handlers;
 
+import com.jalribex.editor.ld.Messages;
+
 import java.net.URL;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.help.internal.server.WebappManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 
@@ -23,7 +26,7 @@ public class ToolbarIntroHandler extends AbstractHandler {
 			WebappManager.start("help");
 			String url = "";
 			String appName = System.getProperty("eclipse.launcher.name");
-			if(appName.equalsIgnoreCase("JalriBex Studio")) {
+			if("JalriBex Studio".equalsIgnoreCase(appName)) {
 				if(isZh) {
 					url = "http://"+ WebappManager.getHost()+":"+WebappManager.getPort()+"/help/"
 							+ "index.jsp?topic=%2Fcom.jalribex.doc.user%2FJalriBex_Help_V160%2F4.2%2520Shortcut%2520Toolbar.htm&cp=2_4_1";
@@ -43,8 +46,10 @@ public class ToolbarIntroHandler extends AbstractHandler {
 			support.createBrowser(IWorkbenchBrowserSupport.LOCATION_BAR | IWorkbenchBrowserSupport.NAVIGATION_BAR, "org.eclipse.ui.browser", //$NON-NLS-1$
 					null, null).openURL(new URL(url));
 		} catch (Exception e1) {
-			// Any failure is only printed, and the command still returns null.
+			// The failure is printed and shown to the user; the command still returns null.
 			e1.printStackTrace();
+			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					Messages.ToolbarIntroMenuDelegate_0, Messages.ToolbarIntroMenuDelegate_8);
 		}
 		return null;
 	}
