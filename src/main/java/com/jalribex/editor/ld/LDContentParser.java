@@ -188,67 +188,70 @@ public class LDContentParser {
 		
 		
 		ArrayList<LDConfig> ldConfigs = new ArrayList<LDConfig>();
-		BufferedReader br = new BufferedReader(new FileReader(ldFile));
-		String line = null;	
-		boolean isFlash = true;
+		// The reader is closed also when a length does not fit and the parse throws.
+		try (BufferedReader br = new BufferedReader(new FileReader(ldFile))) {
+			String line = null;	
+			boolean isFlash = true;
 		
-		StringBuilder stringBuilder = new StringBuilder();
+			StringBuilder stringBuilder = new StringBuilder();
 		
-		while ((line = br.readLine()) != null) {	
-			stringBuilder.append(line +NEWLINE);
-			// The whole text read so far is checked, so every line until the block comment closes
-			// is skipped.
-			if(InSegAnnoation(stringBuilder.toString()))
-				continue;
+			while ((line = br.readLine()) != null) {	
+				stringBuilder.append(line +NEWLINE);
+				// The whole text read so far is checked, so every line until the block comment closes
+				// is skipped.
+				if(InSegAnnoation(stringBuilder.toString()))
+					continue;
 			
-			Matcher segmentSizeMatcher = Pattern.compile(SEGMENT_SIZE_PATTERN).matcher(line);
-			Matcher segmentHexMatcher = Pattern.compile(SEGMENT_HEX_PATTERN).matcher(line);
+				Matcher segmentSizeMatcher = Pattern.compile(SEGMENT_SIZE_PATTERN).matcher(line);
+				Matcher segmentHexMatcher = Pattern.compile(SEGMENT_HEX_PATTERN).matcher(line);
 			
-			// The entire line must match, and find() then fills the capture groups.
-			if(Pattern.matches(SEGMENT_SIZE_PATTERN, line) && segmentSizeMatcher.find()){				
-				String name = segmentSizeMatcher.group(1).trim();
-				// Once RAM is seen, every later segment is flagged as non-flash, so segment order
-				// in the file matters.
-				if(name.equals("RAM"))
-					isFlash = false;
+				// The entire line must match, and find() then fills the capture groups.
+				if(Pattern.matches(SEGMENT_SIZE_PATTERN, line) && segmentSizeMatcher.find()){				
+					String name = segmentSizeMatcher.group(1).trim();
+					// Once RAM is seen, every later segment is flagged as non-flash, so segment order
+					// in the file matters.
+					if(name.equals("RAM"))
+						isFlash = false;
 				
-				String permission = segmentSizeMatcher.group(2).trim(); 
-				String address = segmentSizeMatcher.group(3).trim();
-				String length = segmentSizeMatcher.group(4).trim();
+					String permission = segmentSizeMatcher.group(2).trim(); 
+					String address = segmentSizeMatcher.group(3).trim();
+					String length = segmentSizeMatcher.group(4).trim();
 				
-				int len = 0;
-				if(length.endsWith("k") || length.endsWith("K")){
-					String temp = length.substring(0,length.length()-1);
-					// For example, 64K becomes 65536, which is stored as "0x10000".
-					len = Integer.valueOf(temp)*1024;
-				}else if(length.endsWith("m") || length.endsWith("M")){
-					String temp = length.substring(0, length.length()-1);
-					len = Integer.valueOf(temp)*1024*1024;
-				}else{
-					len = Integer.valueOf(length);
-				}							
-				length = "0x"+Integer.toHexString(len);
+					long len = 0;
+					if(length.endsWith("k") || length.endsWith("K")){
+						String temp = length.substring(0,length.length()-1);
+						// For example, 64K becomes 65536, which is stored as "0x10000".
+						len = Integer.valueOf(temp)*1024L;
+					}else if(length.endsWith("m") || length.endsWith("M")){
+						String temp = length.substring(0, length.length()-1);
+						len = Integer.valueOf(temp)*1024L*1024;
+					}else{
+						len = Integer.valueOf(length);
+					}							
+					// A length must fit the eight hex digits of 32 bits; 4096M does not.
+					if(len > 0xFFFFFFFFL){
+						throw new NumberFormatException("For input string: \"" + length + "\"");
+					}
+					length = "0x"+Long.toHexString(len);
 				
-				LDConfig ldConfig = new LDConfig(name, permission, address, length,isFlash);
-				ldConfigs.add(ldConfig);
-				continue;
+					LDConfig ldConfig = new LDConfig(name, permission, address, length,isFlash);
+					ldConfigs.add(ldConfig);
+					continue;
+				
+				}
+				if(Pattern.matches(SEGMENT_HEX_PATTERN, line) && segmentHexMatcher.find()){
+					String name = segmentHexMatcher.group(1).trim();
+					if(name.equals("RAM"))
+						isFlash = false;
+					String permission = segmentHexMatcher.group(2).trim(); 
+					String address = segmentHexMatcher.group(3).trim();
+					String length = segmentHexMatcher.group(4).trim();
+				
+					LDConfig ldConfig = new LDConfig(name, permission, address, length,isFlash);
+					ldConfigs.add(ldConfig);
+				}
 				
 			}
-			if(Pattern.matches(SEGMENT_HEX_PATTERN, line) && segmentHexMatcher.find()){
-				String name = segmentHexMatcher.group(1).trim();
-				if(name.equals("RAM"))
-					isFlash = false;
-				String permission = segmentHexMatcher.group(2).trim(); 
-				String address = segmentHexMatcher.group(3).trim();
-				String length = segmentHexMatcher.group(4).trim();
-				
-				LDConfig ldConfig = new LDConfig(name, permission, address, length,isFlash);
-				ldConfigs.add(ldConfig);
-			}
-				
-		}
-		if(br != null){
-			br.close();
 		}
 		return ldConfigs;
 	}
