@@ -1072,6 +1072,9 @@ public class LDGeneralDialog extends TitleAreaDialog {
 	 */
 	@Override
 	protected void okPressed() {
+		// A bad row is only shown: the field errorMsg marks a pending cell edit, and would keep
+		// Delete from removing that row.
+		String errorMsg;
 		for (int i = 0; i < tableFlash.getItems().length; i++) {
 			TableItem tableItem = tableFlash.getItem(i);
 			String name = tableItem.getText(0).trim();
@@ -1163,21 +1166,25 @@ public class LDGeneralDialog extends TitleAreaDialog {
 				// Decimal lengths are turned into hex. For example, "64K" gives 64 × 1024 = 65536
 				// and is stored as "0x10000". "1M" gives 1048576, stored as "0x100000".
 				if (Pattern.matches("[0-9]+[kKmM]?", length)) {
-					int len = 0;
+					long len = 0;
 					if (length.endsWith("k") || length.endsWith("K")) {
 						String temp = length.substring(0, length.length() - 1);
-						len = Integer.valueOf(temp) * 1024;
+						len = Integer.valueOf(temp) * 1024L;
 					} else if (length.endsWith("m") || length.endsWith("M")) {
 						String temp = length.substring(0, length.length() - 1);
-						len = Integer.valueOf(temp) * 1024 * 1024;
+						len = Integer.valueOf(temp) * 1024L * 1024;
 					} else {
 						len = Integer.valueOf(length);
 					}
-					length = new StringBuilder("0x").append(Integer.toHexString(len)).toString();
+					if (len > 0xFFFFFFFFL) {
+						throw new NumberFormatException("For input string: \"" + length + "\"");
+					}
+					length = new StringBuilder("0x").append(Long.toHexString(len)).toString();
 				}
 			} catch (NumberFormatException nfe) {
 				// A number too large for an int, such as "99999999999", makes Integer.valueOf
-				// throw. The warning is shown and the dialog stays open.
+				// throw, and so does a length above 32 bits, such as "4096M". The warning is
+				// shown and the dialog stays open.
 				MessageDialog.openWarning(getShell(), Messages.LDGeneralHandler_Warning, nfe.getMessage());
 				return;
 			}
@@ -1190,17 +1197,20 @@ public class LDGeneralDialog extends TitleAreaDialog {
 			String length = tableItem.getText(3).trim();
 			try {
 				if (Pattern.matches("[0-9]+[kKmM]?", length)) {
-					int len = 0;
+					long len = 0;
 					if (length.endsWith("k") || length.endsWith("K")) {
 						String temp = length.substring(0, length.length() - 1);
-						len = Integer.valueOf(temp) * 1024;
+						len = Integer.valueOf(temp) * 1024L;
 					} else if (length.endsWith("m") || length.endsWith("M")) {
 						String temp = length.substring(0, length.length() - 1);
-						len = Integer.valueOf(temp) * 1024 * 1024;
+						len = Integer.valueOf(temp) * 1024L * 1024;
 					} else {
 						len = Integer.valueOf(length);
 					}
-					length = new StringBuilder("0x").append(Integer.toHexString(len)).toString();
+					if (len > 0xFFFFFFFFL) {
+						throw new NumberFormatException("For input string: \"" + length + "\"");
+					}
+					length = new StringBuilder("0x").append(Long.toHexString(len)).toString();
 				}
 			} catch (NumberFormatException nfe) {
 				MessageDialog.openWarning(getShell(), Messages.LDGeneralHandler_Warning, nfe.getMessage());
@@ -1209,12 +1219,13 @@ public class LDGeneralDialog extends TitleAreaDialog {
 			ldConfigList.add(new LDConfig(name, permission, address, length, false));
 		}
 
-		// A failure to update .cproject is only printed; the dialog still closes with the new
-		// memory rows.
+		// A failure to update .cproject is printed and shown, and the dialog stays open.
 		try {
 			modifyCProject();
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openWarning(getShell(), Messages.LDGeneralHandler_Warning, e.getMessage());
+			return;
 		}
 		
 		super.okPressed();
