@@ -191,7 +191,10 @@ public class LDGeneralDialog extends TitleAreaDialog {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document d = builder.parse(new InputSource(new FileInputStream(cpjFile)));
+			Document d;
+			try (FileInputStream input = new FileInputStream(cpjFile)) {
+				d = builder.parse(new InputSource(input));
+			}
 
 			// Detect ARM project
 			bArmProject = MRSUtils.isARM(project);
@@ -1246,7 +1249,10 @@ public class LDGeneralDialog extends TitleAreaDialog {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document d = builder.parse(new InputSource(new FileInputStream(cpjFile)));
+			Document d;
+			try (FileInputStream input = new FileInputStream(cpjFile)) {
+				d = builder.parse(new InputSource(input));
+			}
 
 			NodeList nodeList = d.getElementsByTagName("option");
 			for (int i = 0; i < nodeList.getLength(); i++) {
