@@ -26,7 +26,7 @@ public class LDSpecificDialog extends TitleAreaDialog {
 	private static final String DEFAULT_REGION = "<default>";
 	/**
 	 * Region name to whether the code runs where it is loaded. It is static, so a region keeps its
-	 * choice for later runs; LDSpecificHandler reads it as mapCors.
+	 * choice for later runs; LDSpecificHandler reads it as mapRunInRegion.
 	 */
 	private static HashMap<String, Boolean> map = new HashMap<String, Boolean>();
 	private String[] regions;

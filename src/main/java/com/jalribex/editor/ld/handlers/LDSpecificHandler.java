@@ -187,10 +187,10 @@ public class LDSpecificHandler extends AbstractHandler {
 
     	// A true value for a region means its code runs where it is loaded: it gets a single text1
     	// section placed and loaded in the region, and no startup copy loop.
-    	HashMap<String, Boolean> mapCors = LDSpecificDialog.getMap();
+    	HashMap<String, Boolean> mapRunInRegion = LDSpecificDialog.getMap();
     		try {
-				modifyLD(mapCors);
-				modifyS(mapCors);
+				modifyLD(mapRunInRegion);
+				modifyS(mapRunInRegion);
     			IFileStore fileStore = EFS.getLocalFileSystem().getStore(ldFile.toURI());
         		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         	    final TextEditor editor = (TextEditor) IDE.openInternalEditorOnFileStore( page, fileStore );
@@ -204,7 +204,7 @@ public class LDSpecificHandler extends AbstractHandler {
    		return null;
 	}
 	
-	private  void  modifyLD(HashMap<String, Boolean> mapCors) throws IOException
+	private  void  modifyLD(HashMap<String, Boolean> mapRunInRegion) throws IOException
 	{
 		// Everything from the first generated marker up to ".text :" is treated as output of an
 		// earlier run and is discarded before the map is written again.
@@ -214,24 +214,24 @@ public class LDSpecificHandler extends AbstractHandler {
 			String strOldSections = beforeText.substring(pos);
 			beforeText = beforeText.replace(strOldSections, EMPTY_STR);
 		}
-		Set<Entry<String, TreeSet<String>>> entrySet2 = map.entrySet();
-		Iterator<Entry<String, TreeSet<String>>> iterator2 = entrySet2.iterator();	
-		while(iterator2.hasNext())
+		Set<Entry<String, TreeSet<String>>> entrySet = map.entrySet();
+		Iterator<Entry<String, TreeSet<String>>> iterator = entrySet.iterator();	
+		while(iterator.hasNext())
 		{
-			Entry<String,TreeSet<String>> entry2 = iterator2.next();
-			String key = entry2.getKey().substring(0, entry2.getKey().indexOf("("));
+			Entry<String,TreeSet<String>> entry = iterator.next();
+			String key = entry.getKey().substring(0, entry.getKey().indexOf("("));
     	    // Objects mapped to FLASH or the default stay in the existing .text section, so no
     	    // block is written for them.
     	    if(key.equals("<default>") || key.equals("FLASH")){
     	    	continue;
     	    }			
 			beforeText += "\r\n/* Section Transfer: Add specified source in " + key + " */\r\n";
-			if(mapCors.containsKey(key) && mapCors.get(key))
+			if(mapRunInRegion.containsKey(key) && mapRunInRegion.get(key))
 			{
 				// In-place layout: the output section is both placed and loaded in the region
 				// itself.
 				beforeText += "\r\n" + "." + "text1 :\r\n\t{\r\n\t\t. = ALIGN(4);\r\n";
-				for(String strSection : entry2.getValue()){
+				for(String strSection : entry.getValue()){
 					beforeText += "\t\t*"  + strSection+"\r\n";
 				}
 				beforeText += "\t\t. = ALIGN(4);\r\n\t} >" + key + " AT>" + key +"\r\n";			
@@ -253,7 +253,7 @@ public class LDSpecificHandler extends AbstractHandler {
 						     + "\r\n" +
 							     "\t" + key + "_tf"  +  " :\r\n" + 
 							     "\t{\r\n" + "\t\t. = ALIGN(4);\r\n";
-				for(String strSection : entry2.getValue()){
+				for(String strSection : entry.getValue()){
 					beforeText += "\t\t*"  + strSection+"\r\n";			
 					beforeText += "\t\t. = ALIGN(4);\r\n";		
 				}
@@ -270,7 +270,7 @@ public class LDSpecificHandler extends AbstractHandler {
 		randomAccessFile.close();		
 	}
 	
-	private void modifyS(HashMap<String, Boolean> mapCors) throws Exception
+	private void modifyS(HashMap<String, Boolean> mapRunInRegion) throws Exception
 	{	
 		StringBuffer stringBuffer = new StringBuffer();		
 		if(sFile == null || !sFile.exists()){
@@ -307,7 +307,7 @@ public class LDSpecificHandler extends AbstractHandler {
     			Entry<String,TreeSet<String>> entry = iterator.next();
     			String key = entry.getKey().substring(0, entry.getKey().indexOf("("));
         	    if(key.equals("<default>") ||
-        	    	key.equals("FLASH")|| (mapCors.containsKey(key) && mapCors.get(key))){
+        	    	key.equals("FLASH")|| (mapRunInRegion.containsKey(key) && mapRunInRegion.get(key))){
         	    	continue;
         	    }
     			// The forward branch "2f" resolves to the next "2:" label, which is either the
@@ -355,7 +355,7 @@ public class LDSpecificHandler extends AbstractHandler {
 	    			Entry<String,TreeSet<String>> entry = iterator.next();
 	    			String key = entry.getKey().substring(0, entry.getKey().indexOf("("));
 	        	    if(key.equals("<default>") ||
-	        	    	key.equals("FLASH")|| (mapCors.containsKey(key) && mapCors.get(key))){
+	        	    	key.equals("FLASH")|| (mapRunInRegion.containsKey(key) && mapRunInRegion.get(key))){
 	        	    	continue;
 	        	    }
 	    			// r1 is the byte offset. Words are copied from NAME_FLASH+r1 to NAME_RAM+r1
