@@ -199,7 +199,7 @@ public class LDContentParser {
 				stringBuilder.append(line +NEWLINE);
 				// The whole text read so far is checked, so every line until the block comment closes
 				// is skipped.
-				if(InSegAnnoation(stringBuilder.toString()))
+				if(inBlockComment(stringBuilder.toString()))
 					continue;
 			
 				Matcher segmentSizeMatcher = Pattern.compile(SEGMENT_SIZE_PATTERN).matcher(line);
@@ -255,7 +255,7 @@ public class LDContentParser {
 		}
 		return ldConfigs;
 	}
-	private static boolean InSegAnnoation(String text){
+	private static boolean inBlockComment(String text){
 		int startAnnoCount = text.split("\\/\\*").length -1;
 		int endAnnoCount = text.split("\\*\\/").length -1;
 		if(startAnnoCount > endAnnoCount)
