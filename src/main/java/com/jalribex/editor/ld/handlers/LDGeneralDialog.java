@@ -102,7 +102,7 @@ public class LDGeneralDialog extends TitleAreaDialog {
 	 * Used both for the column widths and to map a click's x pixel to a column index. The columns
 	 * are created non-resizable so that this mapping holds.
 	 */
-	private static int COLOMN_WIDTH = 130;
+	private static int COLUMN_WIDTH = 130;
 	private Table tableFlash;
 	private Table tableRAM;
 	private Table tableLib;
@@ -357,24 +357,24 @@ public class LDGeneralDialog extends TitleAreaDialog {
 		tableFlash.setLinesVisible(true);
 
 		// The four columns must keep the order name, permission, address, length. Both the label
-		// provider and the e.x / COLOMN_WIDTH column mapping rely on it.
+		// provider and the e.x / COLUMN_WIDTH column mapping rely on it.
 		TableColumn column = new TableColumn(tableFlash, SWT.NONE);
         column.setAlignment(SWT.CENTER);
 		column.setResizable(false);
 		column.setText(Messages.LDGeneralDialog_Name);
-		column.setWidth(COLOMN_WIDTH);
+		column.setWidth(COLUMN_WIDTH);
         column = new TableColumn(tableFlash, SWT.NONE);
 		column.setResizable(false);
 		column.setText(Messages.LDGeneralDialog_Permission);
-		column.setWidth(COLOMN_WIDTH);
+		column.setWidth(COLUMN_WIDTH);
         column = new TableColumn(tableFlash, SWT.NONE);
 		column.setResizable(false);
 		column.setText(Messages.LDGeneralDialog_Address);
-		column.setWidth(COLOMN_WIDTH);
+		column.setWidth(COLUMN_WIDTH);
         column = new TableColumn(tableFlash, SWT.NONE);
 		column.setResizable(false);
 		column.setText(Messages.LDGeneralDialog_Length);
-		column.setWidth(COLOMN_WIDTH);
+		column.setWidth(COLUMN_WIDTH);
 
 		tableFlashViewer = new TableViewer(tableFlash);
 		// Both viewers take the same ldConfigList as input. This one shows only entries with
@@ -443,19 +443,19 @@ public class LDGeneralDialog extends TitleAreaDialog {
 		column2.setAlignment(SWT.CENTER);
 		column2.setResizable(false);
 		column2.setText(Messages.LDGeneralDialog_Name);
-		column2.setWidth(COLOMN_WIDTH);
+		column2.setWidth(COLUMN_WIDTH);
 		column2 = new TableColumn(tableRAM, SWT.NONE);
 		column2.setResizable(false);
 		column2.setText(Messages.LDGeneralDialog_Permission);
-		column2.setWidth(COLOMN_WIDTH);
+		column2.setWidth(COLUMN_WIDTH);
 		column2 = new TableColumn(tableRAM, SWT.NONE);
 		column2.setResizable(false);
 		column2.setText(Messages.LDGeneralDialog_Address);
-		column2.setWidth(COLOMN_WIDTH);
+		column2.setWidth(COLUMN_WIDTH);
 		column2 = new TableColumn(tableRAM, SWT.NONE);
 		column2.setResizable(false);
 		column2.setText(Messages.LDGeneralDialog_Length);
-		column2.setWidth(COLOMN_WIDTH);
+		column2.setWidth(COLUMN_WIDTH);
 
 		tableRAMViewer = new TableViewer(tableRAM);
 		tableRAMViewer.setContentProvider(new IStructuredContentProvider() {
@@ -532,12 +532,12 @@ public class LDGeneralDialog extends TitleAreaDialog {
 		TableColumn column3 = new TableColumn(tableLib, SWT.NONE);
 		column3.setText(Messages.LDGeneralDialog_Name);
 		column3.setResizable(false);
-		column3.setWidth(COLOMN_WIDTH);
+		column3.setWidth(COLUMN_WIDTH);
 		column3 = new TableColumn(tableLib, SWT.NONE);
 		column3.setText(Messages.LDGeneralDialog_Desc);
 		column3.setResizable(false);
 		// The description column is three times as wide as the name column (390 pixels).
-		column3.setWidth(COLOMN_WIDTH * 3);
+		column3.setWidth(COLUMN_WIDTH * 3);
 
 		tableLibViewer = new TableViewer(tableLib);
 		tableLibViewer.setContentProvider(new LibConfigContentProvider());
@@ -548,7 +548,7 @@ public class LDGeneralDialog extends TitleAreaDialog {
 		messageArea.createContents(userComp);
 		gd = new GridData(GridData.FILL_BOTH);
 		// 4 × 130 = 520 pixels, the width of the four memory table columns.
-		gd.widthHint = COLOMN_WIDTH * 4;
+		gd.widthHint = COLUMN_WIDTH * 4;
 		gd.horizontalAlignment = GridData.BEGINNING;
 		gd.verticalAlignment = GridData.BEGINNING;
 		messageArea.setMessageLayoutData(gd);
@@ -602,7 +602,7 @@ public class LDGeneralDialog extends TitleAreaDialog {
                 Point point = new Point(e.x, e.y);
                 // The column is taken from the pixel position. For example, x = 300 gives 300 /
                 // 130 = 2, the address column.
-                editedCol = e.x / COLOMN_WIDTH;
+                editedCol = e.x / COLUMN_WIDTH;
                 final TableItem item = tableFlash.getItem(point);
                 if (null == item) {
                     return;
@@ -817,7 +817,7 @@ public class LDGeneralDialog extends TitleAreaDialog {
 					oldEditor.dispose();
 				}
 				Point point = new Point(e.x, e.y);
-				editedCol = e.x / COLOMN_WIDTH;
+				editedCol = e.x / COLUMN_WIDTH;
 				final TableItem item = tableRAM.getItem(point);
 				if (null == item) {
 					return;
@@ -1370,8 +1370,8 @@ public class LDGeneralDialog extends TitleAreaDialog {
         public Object[] getElements(Object inputElement) {
             if (inputElement instanceof TreeSet<?>) {
                 @SuppressWarnings("unchecked")
-                TreeSet<LibSource> arrayList = (TreeSet<LibSource>) inputElement;
-                return arrayList.toArray(new LibSource[0]);
+                TreeSet<LibSource> libSources = (TreeSet<LibSource>) inputElement;
+                return libSources.toArray(new LibSource[0]);
             }
             return null;
         }
