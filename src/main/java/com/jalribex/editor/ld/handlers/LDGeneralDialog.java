@@ -142,7 +142,7 @@ public class LDGeneralDialog extends TitleAreaDialog {
 		// A script that fails to parse leaves ldConfigList empty, so both memory tables open
 		// empty.
 		super(parentShell);
-		setShellStyle(getShellStyle() | 0x10000000);
+		setShellStyle(getShellStyle() | SWT.SHEET);
 
 		this.ldFile = ldFile;
 		ArrayList<LDConfig> list = null;
@@ -1045,7 +1045,7 @@ public class LDGeneralDialog extends TitleAreaDialog {
 							if (style != null && style.underlineStyle == SWT.UNDERLINE_LINK) {
 								IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 								IFileStore fileStore = EFS.getLocalFileSystem().getStore(ldFile.toURI());
-								TextEditor editor = (TextEditor)(Object)IDE.openEditorOnFileStore(page, fileStore);
+								TextEditor editor = (TextEditor) IDE.openEditorOnFileStore(page, fileStore);
 								editor.setInput(editor.getEditorInput());
 							}
 						}
@@ -1266,10 +1266,8 @@ public class LDGeneralDialog extends TitleAreaDialog {
 						Element e = (Element) node;
 						NodeList nodeListListOptionValue = e.getElementsByTagName("listOptionValue");
 						// the node list is live, so removing the first entry shrinks it
-						int num = 0;
-						while (num < nodeListListOptionValue.getLength()) {
-							Node nodeListOptionValue = nodeListListOptionValue.item(num);
-							e.removeChild(nodeListOptionValue);
+						while (nodeListListOptionValue.getLength() > 0) {
+							e.removeChild(nodeListListOptionValue.item(0));
 						}
 						
 						// Names are written in libSet's iteration order, and only checked entries
